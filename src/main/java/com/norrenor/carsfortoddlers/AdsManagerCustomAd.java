@@ -17,7 +17,7 @@ import com.google.ads.mediation.customevent.CustomEventBanner;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.norrenor.carsforbabies.R;
 
-class AdsManagerCustomAd implements CustomEventBanner {
+public class AdsManagerCustomAd implements CustomEventBanner {
 
     @Override
     public void requestBannerAd(final CustomEventBannerListener listener,
@@ -70,7 +70,7 @@ class AdsManagerCustomAd implements CustomEventBanner {
     /**
      * The wide drawable at index 0 is used only when the array has at least two entries, the
      * height is 96 px or less, and the width is at least ten times the height, e.g. 728x90.
-     * Otherwise resource id 0 is decoded and no bitmap is set.
+     * Otherwise the second drawable, made for a standard banner such as 320x50, is decoded.
      */
     public static View getCustomAdView(Activity activity, int htmlWidth, int htmlHeight) {
         LinearLayout container = new LinearLayout(activity);
@@ -80,7 +80,7 @@ class AdsManagerCustomAd implements CustomEventBanner {
         try {
             ImageView adImage = new ImageView(activity);
             TypedArray sourceDrawables = activity.getResources().obtainTypedArray(R.array.admob_ad_alt_ad_resource_ids);
-            int adResourceId = 0;
+            int adResourceId = sourceDrawables.getResourceId(1, 0);
             if (sourceDrawables.length() >= 2 && htmlHeight <= 96 && ratio >= 10) {
                 // use wide ad
                 adResourceId = sourceDrawables.getResourceId(0, 0);

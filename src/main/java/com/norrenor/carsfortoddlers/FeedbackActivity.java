@@ -9,9 +9,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.norrenor.carsforbabies.R;
 
 /**
@@ -19,7 +22,7 @@ import com.norrenor.carsforbabies.R;
  * share, and dialog 2 offers email. Every button click is tracked, then the next dialog is shown
  * or the activity finishes.
  */
-public class FeedbackActivity extends android.support.v7.app.c implements FeedbackDialogFragment.OnButtonClickListener {
+public class FeedbackActivity extends AppCompatActivity implements FeedbackDialogFragment.OnButtonClickListener {
 
     // Event labels reported for each feedback step
     private static final String[] eventNames = new String[]{"Open_Feedback", "I_Like_It", "I_Dislike_It",
@@ -39,8 +42,8 @@ public class FeedbackActivity extends android.support.v7.app.c implements Feedba
             {R.drawable.ic_button_star, R.drawable.ic_button_share},
             {R.drawable.ic_button_email}
     };
-    private i tracker;
-    private com.google.firebase.a.a firebaseAnalytics;
+    private Tracker tracker;
+    private FirebaseAnalytics firebaseAnalytics;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +51,7 @@ public class FeedbackActivity extends android.support.v7.app.c implements Feedba
 
         com.a.a.d.a(this);
 
-        firebaseAnalytics = com.google.firebase.a.a.a(this);
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         setContentView(R.layout.activity_feedback);
         // Only the first creation shows the opening dialog. After recreation, the fragment manager
@@ -62,7 +65,7 @@ public class FeedbackActivity extends android.support.v7.app.c implements Feedba
     }
 
     private void showFeedbackDialog(int dialogId, int titleId, int textId, int[] buttonTextIds, int[] buttonIconIds) {
-        j dialogFragment = new FeedbackDialogFragment();
+        DialogFragment dialogFragment = new FeedbackDialogFragment();
 
         Bundle arguments = new Bundle();
         arguments.putInt("dialog_id", dialogId);
@@ -70,14 +73,14 @@ public class FeedbackActivity extends android.support.v7.app.c implements Feedba
         arguments.putInt("dialog_text", textId);
         arguments.putIntArray("button_txt_ids", buttonTextIds);
         arguments.putIntArray("button_icon_ids", buttonIconIds);
-        dialogFragment.g(arguments);
+        dialogFragment.setArguments(arguments);
 
         // Showing a fragment after the activity starts finishing could fail, so that case is
         // skipped.
         if (!isFinishing()) {
             // Each dialog gets a tag that includes its id.
             String tag = "FeedbackDialogFragment" + Integer.toString(dialogId);
-            dialogFragment.a(e(), tag);
+            dialogFragment.show(getSupportFragmentManager(), tag);
         }
     }
 
@@ -171,8 +174,8 @@ public class FeedbackActivity extends android.support.v7.app.c implements Feedba
     @Override
     protected void onResume() {
         super.onResume();
-        tracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
-        tracker.a(new com.google.android.gms.a.f.d().a());
+        tracker = Analytics.getInstance().getTracker(Analytics.TrackerId.APP);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -224,24 +227,24 @@ public class FeedbackActivity extends android.support.v7.app.c implements Feedba
     }
 
     /**
-     * A negative value is replaced by the whole hours since the stored install time. If that time
-     * is missing or in the future, the negative value is sent unchanged.
+     * A negative value is replaced by the whole hours since the stored first-run time. If that
+     * time is missing or in the future, the negative value is sent unchanged.
      */
     private void trackEvent(String eventCategory, String eventAction, String eventLabel, long eventValue) {
-        // For eventValue: if nothing passed, use number of hours passed since install
+        // For eventValue: if nothing passed, use number of hours passed since the first run
         if (eventValue < 0) {
             long installed, passed;
             SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-            installed = prefs.getLong("installed_at", -1);
+            installed = prefs.getLong("FirstRunAt", -1);
             passed = System.currentTimeMillis();
             if (installed >= 0 && installed < passed) {
-                // Number of hours passed since installation
+                // Number of hours passed since the first run
                 eventValue = (passed - installed) / (1000 * 60 * 60);
             }
         }
 
-        tracker = AnalyticsTrackers.getInstance().get(AnalyticsTrackers.Target.APP);
-        tracker.a(new com.google.android.gms.a.f.a().a(eventCategory).b(eventAction).c(eventLabel)
-                .a(eventValue).a());
+        tracker = Analytics.getInstance().getTracker(Analytics.TrackerId.APP);
+        tracker.send(new HitBuilders.EventBuilder().setCategory(eventCategory).setAction(eventAction).setLabel(eventLabel)
+                .setValue(eventValue).build());
     }
 }

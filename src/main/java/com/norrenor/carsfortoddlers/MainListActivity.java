@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -372,7 +373,7 @@ public class MainListActivity extends AppCompatActivity
 
         // The tracker is fetched again on every resume rather than cached from onCreate.
         tracker = com.norrenor.carsfortoddlers.Analytics.getInstance().getTracker(com.norrenor.carsfortoddlers.Analytics.TrackerId.APP);
-        tracker.send(new com.google.android.gms.a.f.d().a());
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -420,7 +421,7 @@ public class MainListActivity extends AppCompatActivity
         remoteConfig = FirebaseRemoteConfig.getInstance();
         // Defaults from the XML resource are registered before any getString call below, so the
         // remote keys read later resolve to a default when no fetched value exists.
-        RemoteConfigHelper.init(this, remoteConfig, R.xml.remote_config_defaults);
+        RemoteConfigHelper.fetchRemoteConfig(this, remoteConfig, R.xml.remote_config_defaults);
 
         // The list fragment is added only on first creation, because the fragment manager restores
         // it after recreation. The ad setup in this block is skipped in that case too.
@@ -436,12 +437,12 @@ public class MainListActivity extends AppCompatActivity
             listBundle.putIntArray("vehicleImageThumbIDs", vehicleImageThumbIDs);
 
             //Configure the list view
-            listFragment.g(listBundle);
+            listFragment.setArguments(listBundle);
 
             // Put the list fragment into its container
-            e().a()
-                    .a(R.id.fragment_container, listFragment)
-                    .a();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, listFragment)
+                    .commit();
 
             // The AdMob app id comes from remote configuration, so it must be present in the
             // defaults or in a fetched value.
@@ -523,7 +524,7 @@ public class MainListActivity extends AppCompatActivity
         // The feedback menu appears only when the show_menu resource is true and RunTracker
         // approves, given the remote wait in days, the wait in launches and the minimum version.
         // Both numeric values must parse as ints or menu creation throws.
-        if(getResources().getBoolean(R.bool.show_menu) && RunTracker.shouldShowFeedback(
+        if(getResources().getBoolean(R.bool.show_menu) && RunTracker.isEligible(
                 getApplicationContext(),
                 Integer.parseInt(remoteConfig.getString("feedback_wait_days_since_first_run")),
                 Integer.parseInt(remoteConfig.getString("feedback_wait_launches_since_first_run")),
@@ -666,15 +667,15 @@ public class MainListActivity extends AppCompatActivity
 
     /**
      * A negative value means the caller gave none. It is then replaced by the whole hours since
-     * the install time stored under "installed_at".
+     * the first-run time that RunTracker stores under "FirstRunAt".
      */
     private void trackEvent(String category, String action, String desc, long value){
-        // Use the hours elapsed since the app was installed when no value is given
+        // Use the hours elapsed since the app first ran when no value is given
         if(value < 0) {
             // The preferences file is named after the package. A missing key yields -1, which
             // fails the check below, so the value stays negative.
             long firstInstallTime = getSharedPreferences(getPackageName(),
-                    MODE_PRIVATE).getLong("installed_at", -1);
+                    MODE_PRIVATE).getLong("FirstRunAt", -1);
 
             // Integer division drops partial hours. An install 90 minutes ago gives 5,400,000 /
             // 3,600,000 = 1; a stored time in the future leaves the value unchanged.
@@ -689,12 +690,12 @@ public class MainListActivity extends AppCompatActivity
         tracker = Analytics.getInstance().getTracker(Analytics.TrackerId.APP);
         // The value sent here is the caller's own unless it was negative and a usable install time
         // was found. The tracker is fetched again for every event.
-        tracker.send(new com.google.android.gms.a.f.a()
-                .a(category)
-                .b(action)
-                .c(desc)
-                .a(value)
-                .a()
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(desc)
+                .setValue(value)
+                .build()
         );
     }
 }

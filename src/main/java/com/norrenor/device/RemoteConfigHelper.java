@@ -2,7 +2,10 @@ package com.norrenor.device;
 
 import android.app.Activity;
 
-import com.google.firebase.b.f;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 public final class RemoteConfigHelper {
 
@@ -10,24 +13,24 @@ public final class RemoteConfigHelper {
      * Applies settings and defaults, then fetches and activates the values on success. The cache
      * expiry is 0 when the settings flag reads true, otherwise 3600 seconds.
      */
-    public static void fetchRemoteConfig(final Activity activity, final com.google.firebase.b.a config, int defaultsId) {
-        f settings = new f.a()
-                .a(false).a();
-        config.a(settings);
-        config.a(defaultsId);
+    public static void fetchRemoteConfig(final Activity activity, final FirebaseRemoteConfig config, int defaultsId) {
+        FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
+                .setDeveloperModeEnabled(false).build();
+        config.setConfigSettings(settings);
+        config.setDefaults(defaultsId);
         // values are cached for 60 minutes, in developer mode they are not cached
         long cacheExpiration = 3600;
-        if (config.c().a().a()) {
+        if (config.getInfo().getConfigSettings().isDeveloperModeEnabled()) {
             cacheExpiration = 0;
         }
-        config.a(cacheExpiration).a(activity, new com.google.android.gms.c.a<Void>() {
+        config.fetch(cacheExpiration).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
-            public void a(final com.google.android.gms.c.e<Void> task) {
-                if (task.a()) {
+            public void onComplete(final Task<Void> task) {
+                if (task.isSuccessful()) {
                     // after config data is successfully fetched, it must be activated before newly fetched
                     // values are returned
 
-                    config.b();
+                    config.activateFetched();
                 }
             }
         });
