@@ -69,7 +69,7 @@ public class AdsManagerCustomAd implements CustomEventBanner {
 
     /**
      * The wide drawable at index 0 is used only when the array has at least two entries, the
-     * height is 96 px or less, and the width is at least ten times the height, e.g. 728x90.
+     * height is 96 px or less, and the width is at least eight times the height, e.g. 728x90.
      * Otherwise the second drawable, made for a standard banner such as 320x50, is decoded.
      */
     public static View getCustomAdView(Activity activity, int htmlWidth, int htmlHeight) {
@@ -81,7 +81,7 @@ public class AdsManagerCustomAd implements CustomEventBanner {
             ImageView adImage = new ImageView(activity);
             TypedArray sourceDrawables = activity.getResources().obtainTypedArray(R.array.admob_ad_alt_ad_resource_ids);
             int adResourceId = sourceDrawables.getResourceId(1, 0);
-            if (sourceDrawables.length() >= 2 && htmlHeight <= 96 && ratio >= 10) {
+            if (sourceDrawables.length() >= 2 && htmlHeight <= 96 && ratio >= 8) {
                 // use wide ad
                 adResourceId = sourceDrawables.getResourceId(0, 0);
             }
