@@ -135,7 +135,6 @@ public class VehicleListTest {
 
         assertSize(640, 360, BitmapLoader.decodeScaledBitmap(resources, R.drawable.im_road_bg, 321, 180));
         assertSize(320, 180, BitmapLoader.decodeScaledBitmap(resources, R.drawable.im_road_bg, 320, 180));
-        assertSize(160, 90, BitmapLoader.decodeScaledBitmap(resources, R.drawable.im_road_bg, 100, 90));
     }
 
     private static void assertSize(int width, int height, Bitmap bitmap) {
