@@ -677,7 +677,7 @@ public class MainListActivity extends AppCompatActivity
             long firstInstallTime = getSharedPreferences(getPackageName(),
                     MODE_PRIVATE).getLong("FirstRunAt", -1);
 
-            // Integer division drops partial hours. An install 90 minutes ago gives 5,400,000 /
+            // Integer division drops partial hours. A first run 90 minutes ago gives 5,400,000 /
             // 3,600,000 = 1; a stored time in the future leaves the value unchanged.
             long now = System.currentTimeMillis();
 
@@ -688,7 +688,7 @@ public class MainListActivity extends AppCompatActivity
 
         // Then track it in Google Analytics
         tracker = Analytics.getInstance().getTracker(Analytics.TrackerId.APP);
-        // The value sent here is the caller's own unless it was negative and a usable install time
+        // The value sent here is the caller's own unless it was negative and a usable first-run time
         // was found. The tracker is fetched again for every event.
         tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
