@@ -39,7 +39,7 @@ public class VehicleDisplayActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // MediaPlayer.create plays on the music stream, which the volume keys control
+        // MediaPlayer.create plays on the music stream
         namePlayer = MediaPlayer.create(this, nameVoiceId);
         soundPlayer = MediaPlayer.create(this, soundId);
         namePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
