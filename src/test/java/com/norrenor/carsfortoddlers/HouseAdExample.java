@@ -1,8 +1,6 @@
 package com.norrenor.carsfortoddlers;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.google.ads.AdSize;
@@ -15,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,11 +56,7 @@ public class HouseAdExample {
             ad.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
             ad.layout(0, 0, width, height);
-            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-            ad.draw(new Canvas(bitmap));
-            try (OutputStream out = new FileOutputStream("target/house-ad-" + width + "x" + height + ".png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            Start.writePng(ad, "target/house-ad-" + width + "x" + height + ".png");
         }
     }
 }

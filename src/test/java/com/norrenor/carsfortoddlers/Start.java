@@ -36,10 +36,14 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         ShadowLooper.idleMainLooper();
 
-        View screen = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/start.png")) {
+        writePng(activity.getWindow().getDecorView(), "target/start.png");
+    }
+
+    /** Draws a laid-out view into a bitmap of its size and writes that as a PNG file. */
+    static void writePng(View view, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
