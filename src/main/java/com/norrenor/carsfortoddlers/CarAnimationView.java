@@ -274,9 +274,8 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
                     }
 
                     sleepTime = (long) (ticksPS - (System.currentTimeMillis() - startTime));
-                    // The sleep is skipped when the frame overran (negative) or finished within
-                    // about 1 ms of the budget, leaving a spin until the next draw.
-                    if (sleepTime >= 0 && sleepTime < ticksPS - 1) {
+                    // The sleep is skipped when the frame overran (negative).
+                    if (sleepTime >= 0) {
                         try {
                             sleep(sleepTime);
                         } catch (InterruptedException e) {

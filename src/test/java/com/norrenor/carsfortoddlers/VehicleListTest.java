@@ -2,6 +2,7 @@ package com.norrenor.carsfortoddlers;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.widget.ListView;
@@ -20,11 +21,14 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,27 @@ public class VehicleListTest {
         } finally {
             view.surfaceDestroyed(holder);
         }
+    }
+
+    @Test
+    public void animationDrawsAtMostThirtyFramesPerSecond() throws Exception {
+        VehicleDisplayActivity activity = Robolectric.buildActivity(VehicleDisplayActivity.class, tapRow(0)).setup().get();
+        CarAnimationView view = activity.findViewById(R.id.car_animation_view);
+        SurfaceHolder fake = shadowOf(view).getFakeSurfaceHolder();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
+        AtomicInteger frames = new AtomicInteger();
+        SurfaceHolder holder = (SurfaceHolder) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                (proxy, method, args) -> {
+                    if (!method.getName().equals("lockCanvas")) return method.invoke(fake, args);
+                    frames.incrementAndGet();
+                    return canvas;
+                });
+        view.surfaceCreated(holder);
+        view.surfaceChanged(holder, 0, 800, 480);
+        view.getThread().setState(CarAnimationView.AnimationThread.STATE_RUNNING);
+        Thread.sleep(500);
+        view.surfaceDestroyed(holder);
+        assertTrue(frames.get() + " frames in 500 ms", frames.get() >= 1 && frames.get() <= 20);
     }
 
     @Test
