@@ -21,7 +21,7 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
     Bitmap mainBitmap = null;
     Bitmap secondaryBitmap = null;
     Bitmap carBitmap = null;
-    double carOffsettRatio = 0;
+    double carOffsetRatio = 0;
     int backgroundId = 0;
     private int fallbackBackgroundId = 0;
     private int secondaryBackgroundId = 0;
@@ -39,7 +39,7 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
         this.fallbackBackgroundId = fallbackResId;
         this.secondaryBackgroundId = secondaryResId;
         this.carResId = carResId;
-        this.carOffsettRatio = carOffsetRatio;
+        this.carOffsetRatio = carOffsetRatio;
     }
 
     /**
@@ -55,9 +55,9 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
         int carImageWidth = carImageDimensions[0];
         int carImageHeight = carImageDimensions[1];
 
-        // scale is kept and reused by resize2 to size the car again for new surface dimensions.
+        // scale is kept and reused by resize to size the car again for new surface dimensions.
         scale = (double) carImageWidth / backgroundHeight;
-        double carWidth = (double) scale * width;
+        double carWidth = scale * width;
         double carHeight = (double) carImageHeight / carImageWidth * width * scale;
 
         // scale down car image height (with proportionate width) so it does not overlap background
@@ -114,13 +114,13 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // Bitmaps are loaded only once. Later size changes rescale the existing bitmaps in resize2
+        // Bitmaps are loaded only once. Later size changes rescale the existing bitmaps in resize
         // instead of decoding again.
         if (mainBitmap == null || carBitmap == null) {
             loadBitmaps(width, height);
         }
         if (thread != null) {
-            thread.resize2(width, height);
+            thread.resize(width, height);
         }
     }
 
@@ -194,46 +194,46 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
                 // so start again from the beginning so the scrolling
                 // continues uninterrupted.
                 backgroundOffsetX = 0;
-                canvas.drawBitmap(CarAnimationView.this.mainBitmap, backgroundOffsetX, 0, null);
+                canvas.drawBitmap(mainBitmap, backgroundOffsetX, 0, null);
             } else {
                 // The first image is still at least partially in view, so
                 // show it as well as an adjacent copy
-                canvas.drawBitmap(CarAnimationView.this.mainBitmap, backgroundOffsetX, 0, null);
-                canvas.drawBitmap(CarAnimationView.this.mainBitmap, marginX, 0, null);
+                canvas.drawBitmap(mainBitmap, backgroundOffsetX, 0, null);
+                canvas.drawBitmap(mainBitmap, marginX, 0, null);
             }
 
-            if (CarAnimationView.this.secondaryBitmap != null) {
+            if (secondaryBitmap != null) {
                 marginX = secondaryBitmap.getWidth() - (-secondaryOffsetX);
                 if (marginX <= 0) {
                     // The first image has scrolled completely out of view,
                     // so start again from the beginning so the scrolling
                     // continues uninterrupted.
                     secondaryOffsetX = 0;
-                    canvas.drawBitmap(CarAnimationView.this.secondaryBitmap, secondaryOffsetX, 0, null);
+                    canvas.drawBitmap(secondaryBitmap, secondaryOffsetX, 0, null);
                 } else {
                     // The first image is still at least partially in view, so
                     // show it as well as an adjacent copy
-                    canvas.drawBitmap(CarAnimationView.this.secondaryBitmap, secondaryOffsetX, 0, null);
-                    canvas.drawBitmap(CarAnimationView.this.secondaryBitmap, marginX, 0, null);
+                    canvas.drawBitmap(secondaryBitmap, secondaryOffsetX, 0, null);
+                    canvas.drawBitmap(secondaryBitmap, marginX, 0, null);
                 }
             }
 
             // The car is centred horizontally. Its bottom is raised above the canvas bottom by
-            // carOffsettRatio of the background height.
-            int xp = (int) (canvas.getWidth() / 2 - CarAnimationView.this.carBitmap.getWidth() / 2);
-            int yp = (int) Math.round(canvas.getHeight() - CarAnimationView.this.carBitmap.getHeight() - CarAnimationView.this.mainBitmap.getHeight() * CarAnimationView.this.carOffsettRatio);
+            // carOffsetRatio of the background height.
+            int xp = canvas.getWidth() / 2 - carBitmap.getWidth() / 2;
+            int yp = (int) Math.round(canvas.getHeight() - carBitmap.getHeight() - mainBitmap.getHeight() * carOffsetRatio);
             if (yp < 0) {
                 // not enough room for the car above the offset,
                 // put car just below the top of the canvas
                 yp = (int) Math.round(canvas.getHeight() * .01);
             }
 
-            canvas.drawBitmap(CarAnimationView.this.carBitmap, xp, yp, null);
+            canvas.drawBitmap(carBitmap, xp, yp, null);
         }
 
         @Override
         public void run() {
-            if (Build.VERSION.SDK_INT == 18 || Build.VERSION.SDK_INT == 17) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 || Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // on API 17 and 18 wait half a second before starting the animation
                 try {
                     sleep(500);
@@ -255,7 +255,7 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
                         // obtained.
                         c = holder.lockCanvas();
                         if (c != null) {
-                            // The holder lock keeps resize2 from swapping bitmaps while a frame is
+                            // The holder lock keeps resize from swapping bitmaps while a frame is
                             // drawn.
                             synchronized (holder) {
                                 drawFrame(c);
@@ -273,7 +273,7 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
                         }
                     }
 
-                    sleepTime = (long) (ticksPS - (System.currentTimeMillis() - startTime));
+                    sleepTime = ticksPS - (System.currentTimeMillis() - startTime);
                     // The sleep is skipped when the frame overran (negative).
                     if (sleepTime >= 0) {
                         try {
@@ -300,7 +300,7 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
             synchronized (holder) {
                 // Switching to running is refused until both bitmaps exist, since drawScene
                 // dereferences them.
-                if (state != STATE_RUNNING || (CarAnimationView.this.mainBitmap != null && CarAnimationView.this.carBitmap != null)) {
+                if (state != STATE_RUNNING || (mainBitmap != null && carBitmap != null)) {
                     if (this.state != state) {
                         this.state = state;
                     }
@@ -313,11 +313,11 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
          * loadBitmaps. The car is resampled from its current bitmap, so repeated resizes compound
          * the quality loss.
          */
-        void resize2(int width, int height) {
+        void resize(int width, int height) {
             synchronized (holder) {
                 double carScale = (double) carBitmap.getHeight() / carBitmap.getWidth();
-                double carWidth = (double) scale * width;
-                double carHeight = (double) carScale * width * scale;
+                double carWidth = scale * width;
+                double carHeight = carScale * width * scale;
 
                 // scale down car image height (with proportionate width) so it does not overlap background
                 if (height - height * .1 <= carHeight) {
@@ -328,7 +328,7 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
 
                 carBitmap = Bitmap.createScaledBitmap(carBitmap, (int) Math.round(carWidth), (int) Math.round(carHeight), true);
 
-                double bitmapAspectRatio = (double) CarAnimationView.this.mainBitmap.getWidth() / CarAnimationView.this.mainBitmap.getHeight();
+                double bitmapAspectRatio = (double) mainBitmap.getWidth() / mainBitmap.getHeight();
                 // The background keeps its aspect ratio at the surface height but is never
                 // narrower than the surface. Without this, the scroll would show gaps.
                 int bitmapWidth = (int) Math.round(bitmapAspectRatio * height);
@@ -339,12 +339,12 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
 
                 try {
                     // this can still result in an OOM if the attempted allocation is too large.
-                    mainBitmap = Bitmap.createScaledBitmap(CarAnimationView.this.mainBitmap, bitmapWidth, height, true);
+                    mainBitmap = Bitmap.createScaledBitmap(mainBitmap, bitmapWidth, height, true);
                 } catch (OutOfMemoryError ex) {
                     // If attempting to resize the bitmap fails, then the original bitmap size
                     // is probably too big for the device (bitmap size limit), so create a gradient instead
-                    CarAnimationView.this.mainBitmap.recycle();
-                    CarAnimationView.this.mainBitmap = null;
+                    mainBitmap.recycle();
+                    mainBitmap = null;
 
                     ShapeDrawable.ShaderFactory shapeDrawableFactory = new ShapeDrawable.ShaderFactory() {
                         // road, soil, sky, sea colors
@@ -390,7 +390,7 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
                             // id, and unknown ids use the first set. The colours and stops rows
                             // must have equal lengths.
                             int bgIndex = 0;
-                            switch (CarAnimationView.this.backgroundId) {
+                            switch (backgroundId) {
                                 case R.drawable.im_road_bg:
                                     bgIndex = 0;
                                     break;
@@ -408,27 +408,26 @@ public class CarAnimationView extends SurfaceView implements SurfaceHolder.Callb
                         }
                     };
 
-                    ShapeDrawable shapeDrawable;
-                    shapeDrawable = new ShapeDrawable();
+                    ShapeDrawable shapeDrawable = new ShapeDrawable();
                     shapeDrawable.setShape(new RectShape());
                     shapeDrawable.setShaderFactory(shapeDrawableFactory);
                     shapeDrawable.setAlpha(255);
                     shapeDrawable.setBounds(0, 0, width, height);
                     // The fallback gradient is drawn into an RGB_565 bitmap, which takes half the
                     // memory of ARGB_8888, at exactly the surface size.
-                    CarAnimationView.this.mainBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-                    Canvas canvas = new Canvas(CarAnimationView.this.mainBitmap);
+                    mainBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+                    Canvas canvas = new Canvas(mainBitmap);
                     shapeDrawable.draw(canvas);
                     canvas.setBitmap(null);
                 }
 
                 try {
-                    if (CarAnimationView.this.secondaryBitmap != null) {
-                        CarAnimationView.this.secondaryBitmap = Bitmap.createScaledBitmap(CarAnimationView.this.secondaryBitmap, bitmapWidth, height, true);
+                    if (secondaryBitmap != null) {
+                        secondaryBitmap = Bitmap.createScaledBitmap(secondaryBitmap, bitmapWidth, height, true);
                     }
                 } catch (OutOfMemoryError ex) {
                     // The bitmap is probably too big for the device (bitmap size limit), so don't show secondary bitmap
-                    CarAnimationView.this.secondaryBitmap = null;
+                    secondaryBitmap = null;
                 }
             }
         }

@@ -93,7 +93,7 @@ public class VehicleListTest {
 
         assertEquals("Ship", scene.get().getTitle().toString());
         assertEquals(R.drawable.im_sea_bg, view.backgroundId);
-        assertEquals(0.3, view.carOffsettRatio, 1e-6);
+        assertEquals(0.3, view.carOffsetRatio, 1e-6);
         ShadowMediaPlayer name = players.get(0), sound = players.get(1);
         assertEquals(R.raw.vc_ship, name.getSourceResId());
         assertEquals(R.raw.snd_ship, sound.getSourceResId());
