@@ -372,7 +372,7 @@ public class MainListActivity extends AppCompatActivity
         }
 
         // The tracker is fetched again on every resume rather than cached from onCreate.
-        tracker = com.norrenor.carsfortoddlers.Analytics.getInstance().getTracker(com.norrenor.carsfortoddlers.Analytics.TrackerId.APP);
+        tracker = Analytics.getInstance().getTracker(Analytics.TrackerId.APP);
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
@@ -674,15 +674,15 @@ public class MainListActivity extends AppCompatActivity
         if(value < 0) {
             // The preferences file is named after the package. A missing key yields -1, which
             // fails the check below, so the value stays negative.
-            long firstInstallTime = getSharedPreferences(getPackageName(),
+            long firstRunAt = getSharedPreferences(getPackageName(),
                     MODE_PRIVATE).getLong("FirstRunAt", -1);
 
             // Integer division drops partial hours. A first run 90 minutes ago gives 5,400,000 /
             // 3,600,000 = 1; a stored time in the future leaves the value unchanged.
             long now = System.currentTimeMillis();
 
-            if (firstInstallTime >= 0 && firstInstallTime < now)
-                value = (now - firstInstallTime) / (1000l * 60 * 60);
+            if (firstRunAt >= 0 && firstRunAt < now)
+                value = (now - firstRunAt) / (1000l * 60 * 60);
         }
 
 
