@@ -79,7 +79,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackDialo
         // skipped.
         if (!isFinishing()) {
             // Each dialog gets a tag that includes its id.
-            String tag = "FeedbackDialogFragment" + Integer.toString(dialogId);
+            String tag = "FeedbackDialogFragment" + dialogId;
             dialogFragment.show(getSupportFragmentManager(), tag);
         }
     }
@@ -89,7 +89,7 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackDialo
         // Any unmatched dialog or button keeps nextDialogId at -1 and the cancel event, so the
         // activity finishes.
         int nextDialogId = -1;
-        int eventName = 6; // Cancel_Feedback
+        int eventIndex = 6; // Cancel_Feedback
 
         switch (dialogId) {
             case 0:
@@ -97,12 +97,12 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackDialo
                     case 0:
                         nextDialogId = 1;
                         // User likes the app
-                        eventName = 1;
+                        eventIndex = 1;
                         break;
                     case 1:
                         nextDialogId = 2;
                         // User dislikes the app
-                        eventName = 2;
+                        eventIndex = 2;
                         break;
                 }
                 break;
@@ -111,12 +111,12 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackDialo
                     case 0:
                         openPlayStore();
                         // Review
-                        eventName = 3;
+                        eventIndex = 3;
                         break;
                     case 1:
                         shareApp();
                         // Share
-                        eventName = 4;
+                        eventIndex = 4;
                         break;
                 }
                 break;
@@ -149,13 +149,13 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackDialo
                                 String.format(getString(R.string.support_email_subject), getString(R.string.app_name)),
                                 detailBody);
                         // Send email
-                        eventName = 5;
+                        eventIndex = 5;
                         break;
                 }
                 break;
         }
         // Clicked button
-        trackEvent("UI_Action", "Feedback_Button_tap", eventNames[eventName], -1);
+        trackEvent("UI_Action", "Feedback_Button_tap", eventNames[eventIndex], -1);
         if (nextDialogId != -1) {
             // Show the next message
             showFeedbackDialog(nextDialogId, dialogTitles[nextDialogId], R.string.dialog_explain, buttonTextIds[nextDialogId], buttonIconIds[nextDialogId]);
@@ -233,13 +233,13 @@ public class FeedbackActivity extends AppCompatActivity implements FeedbackDialo
     private void trackEvent(String eventCategory, String eventAction, String eventLabel, long eventValue) {
         // For eventValue: if nothing passed, use number of hours passed since the first run
         if (eventValue < 0) {
-            long installed, passed;
+            long firstRunAt, now;
             SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-            installed = prefs.getLong("FirstRunAt", -1);
-            passed = System.currentTimeMillis();
-            if (installed >= 0 && installed < passed) {
+            firstRunAt = prefs.getLong("FirstRunAt", -1);
+            now = System.currentTimeMillis();
+            if (firstRunAt >= 0 && firstRunAt < now) {
                 // Number of hours passed since the first run
-                eventValue = (passed - installed) / (1000 * 60 * 60);
+                eventValue = (now - firstRunAt) / (1000 * 60 * 60);
             }
         }
 
