@@ -31,12 +31,12 @@ public class AdsManagerCustomAd implements CustomEventBanner {
         // The string resource holds the package id opened in the store when the ad is clicked.
         final String packageName = activity.getResources().getString(R.string.admob_ad_alt_ad_uri_id);
 
-        int htmlWidth = adSize.getWidthInPixels(activity.getBaseContext());
-        int htmlHeight = adSize.getHeightInPixels(activity.getBaseContext());
+        int adWidth = adSize.getWidthInPixels(activity.getBaseContext());
+        int adHeight = adSize.getHeightInPixels(activity.getBaseContext());
 
         // The view is built at the banner's pixel size so the image fits the slot the ad SDK asked
         // for.
-        View customAdView = getCustomAdView(activity, htmlWidth, htmlHeight);
+        View customAdView = getCustomAdView(activity, adWidth, adHeight);
         customAdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,16 +72,16 @@ public class AdsManagerCustomAd implements CustomEventBanner {
      * height is 96 px or less, and the width is at least eight times the height, e.g. 728x90.
      * Otherwise the second drawable, made for a standard banner such as 320x50, is decoded.
      */
-    public static View getCustomAdView(Activity activity, int htmlWidth, int htmlHeight) {
+    public static View getCustomAdView(Activity activity, int adWidth, int adHeight) {
         LinearLayout container = new LinearLayout(activity);
         // A zero height gives an infinite or NaN ratio instead of throwing, because this is double
         // division.
-        double ratio = (double) htmlWidth / htmlHeight;
+        double ratio = (double) adWidth / adHeight;
         try {
             ImageView adImage = new ImageView(activity);
             TypedArray sourceDrawables = activity.getResources().obtainTypedArray(R.array.admob_ad_alt_ad_resource_ids);
             int adResourceId = sourceDrawables.getResourceId(1, 0);
-            if (sourceDrawables.length() >= 2 && htmlHeight <= 96 && ratio >= 8) {
+            if (sourceDrawables.length() >= 2 && adHeight <= 96 && ratio >= 8) {
                 // use wide ad
                 adResourceId = sourceDrawables.getResourceId(0, 0);
             }
@@ -90,7 +90,7 @@ public class AdsManagerCustomAd implements CustomEventBanner {
             adImage.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), adResourceId));
             adImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             adImage.setAdjustViewBounds(true);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(htmlWidth, htmlHeight);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(adWidth, adHeight);
             adImage.setLayoutParams(layoutParams);
             container.setGravity(Gravity.CENTER_HORIZONTAL);
             container.setBackgroundResource(R.drawable.ad_background);
