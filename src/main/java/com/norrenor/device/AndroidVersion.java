@@ -12,18 +12,18 @@ public final class AndroidVersion {
      * Reads the major number and only the first digit after the dot, so "4.4.2" gives 4.4 and
      * "10.12" gives 10.1. A string without a dot is parsed whole, and an unparseable one gives 1.
      */
-    public static float parseVersion(final String systemVersion) {
+    public static float parseVersion(final String version) {
         float number = 0;
-        int numDot = systemVersion.indexOf(".");
+        int dotIndex = version.indexOf(".");
         try {
-            if (numDot > 0) {
-                number = Integer.parseInt(systemVersion.substring(0, numDot));
-                if (systemVersion.length() > numDot + 1) {
-                    number += 0.1F * Integer.parseInt(systemVersion.substring(
-                            numDot + 1, numDot + 2));
+            if (dotIndex > 0) {
+                number = Integer.parseInt(version.substring(0, dotIndex));
+                if (version.length() > dotIndex + 1) {
+                    number += 0.1F * Integer.parseInt(version.substring(
+                            dotIndex + 1, dotIndex + 2));
                 }
             } else {
-                number = Integer.parseInt(systemVersion.substring(0));
+                number = Integer.parseInt(version);
             }
         } catch (NumberFormatException ignored) {
             number = 1;

@@ -11,17 +11,12 @@ public final class NetworkState {
      * network.
      */
     public static boolean isNetworkConnected(final Context context) {
-        boolean isConnected = false;
-        ConnectivityManager cm;
-        cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         }
         NetworkInfo info = cm.getActiveNetworkInfo();
-        if (info != null && info.isConnected()) {
-            isConnected = true;
-        }
-        return isConnected;
+        return info != null && info.isConnected();
     }
 
 }

@@ -64,10 +64,10 @@ public final class RunTracker {
      * The run counter is incremented on every call, whether or not the other checks pass, so each
      * check counts as a run.
      */
-    public static boolean isEligible(final Context context, int minDays, int minRunNum, String minApi) {
+    public static boolean isEligible(final Context context, int minDays, int minRunNum, String minVersion) {
         boolean connected = NetworkState.isNetworkConnected(context);
         int days = getDaysSinceFirstRun(context);
         int runNum = recordRun(context);
-        return connected && days >= minDays && runNum >= minRunNum && AndroidVersion.compareVersion(minApi) >= 0;
+        return connected && days >= minDays && runNum >= minRunNum && AndroidVersion.compareVersion(minVersion) >= 0;
     }
 }

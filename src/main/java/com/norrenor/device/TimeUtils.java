@@ -3,8 +3,7 @@ package com.norrenor.device;
 public final class TimeUtils {
 
     public static long elapsedMillis(final long fromTime) {
-        long now = System.currentTimeMillis();
-        return now - fromTime;
+        return System.currentTimeMillis() - fromTime;
     }
 
     /**
